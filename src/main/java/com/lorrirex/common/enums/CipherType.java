@@ -1,0 +1,5 @@
+package com.lorrirex.common.enums;
+
+public enum CipherType {
+	None
+}
