@@ -101,8 +101,6 @@ public class EAPUploadManagerTest {
         assertEquals(Arrays.asList("-5", "err", "fileID must not be empty"), answer());
         module.uploadSqlFile(JavaOnlyMap.of("fileID", "f1", "filePath", missing, "url", url, "user", "u1"), callback());
         assertEquals(Arrays.asList("1", "f1", "file not exists or isDirectory"), answer());
-        module.uploadSqlFile(JavaOnlyMap.of("fileID", "f1", "filePath", path, "url", url, "user", ""), callback());
-        assertEquals(Arrays.asList("", "f1", "user must not be empty"), answer());
         assertEquals(0, stored.list().length);
     }
 

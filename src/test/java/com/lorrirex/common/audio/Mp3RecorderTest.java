@@ -64,7 +64,7 @@ public class Mp3RecorderTest {
 
 	@Test
 	public void microphoneErrorSendsErrorMessage() throws Exception {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+		ShadowAudioRecord.setSourceProvider(audioRecord -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
 				return AudioRecord.ERROR_INVALID_OPERATION;
