@@ -40,8 +40,6 @@ public class EAPUploadManager extends ReactContextBaseJavaModule {
         return "RNEAPFileUploader";
     }
 
-    private Promise mPromise;
-
     @ReactMethod
     public void uploadFile(ReadableMap options, Promise promise) {
         if (options == null) {
@@ -110,16 +108,14 @@ public class EAPUploadManager extends ReactContextBaseJavaModule {
             guid = UUID.randomUUID().toString();
         }
 
-        // 将结果返回给上一层
-        mPromise = promise;
-
         final FileTransferItem fileTransferItem = createFileTransferItem(realFilePath, url, guid);
         // The file read and HTTP call run off the bridge thread. The private uploadFile's returned
         // message is discarded.
         new Thread() {
             @Override
             public void run() {
-                uploadFile(fileTransferItem, user, type2, finalDeviceToken);
+                // 将结果返回给上一层
+                uploadFile(fileTransferItem, user, type2, finalDeviceToken, promise);
             }
         }.start();
     }
@@ -171,7 +167,8 @@ public class EAPUploadManager extends ReactContextBaseJavaModule {
         return fileTransferItem;
     }
 
-    private String uploadFile(FileTransferItem fileTransferItem, String user, String fileType, String deviceToken) {
+    private String uploadFile(FileTransferItem fileTransferItem, String user, String fileType, String deviceToken,
+                              Promise promise) {
         String errorMessage = null;
         String filePath = fileTransferItem.getFilePath();
         FileInputStream input = null;
@@ -219,18 +216,18 @@ public class EAPUploadManager extends ReactContextBaseJavaModule {
                 Object isComplete = bodyMap.get("iscomplete");
                 boolean isCom = "1".equals(isComplete);
                 Logger.d("FileUploadTask", "Server is complete: " + isCom);
-                mPromise.resolve("success");
+                promise.resolve("success");
             } else {
                 errorMessage = "Failed to upload file: " + filePath + ", DataResult: " + result;
                 Log.i(TAG, errorMessage);
                 // The rejection carries an empty Throwable, so JS receives no server detail; that
                 // detail only goes to the log.
-                mPromise.reject(new Throwable());
+                promise.reject(new Throwable());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             errorMessage = "Failed to upload file: " + filePath;
-            mPromise.reject(new Throwable());
+            promise.reject(new Throwable());
         } finally {
             if (input != null) {
                 try {

@@ -62,15 +62,20 @@ public class EAPUploadManagerTest {
     }
 
     @Test
-    public void uploadFileStoresTheWholeFileAndResolves() throws Exception {
+    public void uploadFileStoresTheWholeFileAndResolvesEachCall() throws Exception {
         // Long enough for Base64.DEFAULT to break lines.
         byte[] data = randomBytes(3000);
         File file = file("photo.jpg", data);
+        BlockingQueue<List<Object>> second = new LinkedBlockingQueue<>();
 
+        // The second upload starts before the first one finishes.
         module.uploadFile(JavaOnlyMap.of("filePath", "file://" + file.getPath(),
                 "url", server.url("/upload"), "user", "u1", "guid", "g1"), promise());
+        module.uploadFile(JavaOnlyMap.of("filePath", file.getPath(),
+                "url", server.url("/upload"), "user", "u1", "guid", "g2"), promise(second));
 
         assertEquals(Arrays.asList("resolve", "success"), answer());
+        assertEquals(Arrays.asList("resolve", "success"), second.poll(10, TimeUnit.SECONDS));
         assertArrayEquals(data, Files.readAllBytes(new File(stored, "g1.jpg").toPath()));
     }
 
@@ -123,11 +128,15 @@ public class EAPUploadManagerTest {
 
     /** Records each call as its method name followed by its arguments. */
     private Promise promise() {
+        return promise(answers);
+    }
+
+    private Promise promise(BlockingQueue<List<Object>> to) {
         return (Promise) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Promise.class},
                 (proxy, method, args) -> {
                     List<Object> call = new ArrayList<>(Arrays.asList(args));
                     call.add(0, method.getName());
-                    answers.add(call);
+                    to.add(call);
                     return null;
                 });
     }

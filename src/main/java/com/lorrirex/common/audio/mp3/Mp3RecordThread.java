@@ -11,7 +11,8 @@ import java.util.Date;
 
 /**
  * Reads PCM from mAudioRecord, encodes it through Mp3Lame and writes it to mFileOutput until
- * mRecording is cleared. On normal exit it closes the stream and stops and releases the recorder.
+ * mRecording is cleared. On exit it flushes the encoder, closes the stream and stops and releases
+ * the recorder.
  */
 class Mp3RecordThread extends Thread {
 	private final static String TAG = "Mp3RecordThread";
@@ -115,23 +116,20 @@ class Mp3RecordThread extends Thread {
 		}
 
 		// 流冲刷
-		if (mRecording) {
-			int flushResult = Mp3Lame.flush(buffer);
-			if (flushResult < 0) {
+		int flushResult = Mp3Lame.flush(buffer);
+		if (flushResult < 0) {
+			if (mHandler != null) {
+				mHandler.sendEmptyMessage(20001);
+			}
+			Logger.w(TAG, "Mp3Lame.flush");
+		} else if (flushResult > 0) {
+			try {
+				mFileOutput.write(buffer, 0, flushResult);
+			} catch (IOException e) {
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(20001);
+					mHandler.sendEmptyMessage(20002);
 				}
-				Logger.w(TAG, "Mp3Lame.flush");
-			} else if (flushResult > 0 && mRecording) {
-				try {
-					mFileOutput.write(buffer, 0, flushResult);
-				} catch (IOException e) {
-					if (mHandler != null) {
-						mHandler.sendEmptyMessage(20002);
-					}
-					Logger.w(TAG, "Failed to write file", e);
-					return;
-				}
+				Logger.w(TAG, "Failed to write file", e);
 			}
 		}
 

@@ -98,6 +98,7 @@ public class Mp3Recorder extends AudioRecorder {
 
 	@Override
 	protected void onStopping() {
+		Mp3RecordThread thread = mThread;
 		if (null != mThread) {
 			mThread.setRecording(false);
 			mThread.interrupt();
@@ -105,9 +106,10 @@ public class Mp3Recorder extends AudioRecorder {
 		}
 
 		try {
-			// Gives the thread about 100 ms to leave its loop before Mp3Lame.close(). This is not
-			// a join, so the thread may still be running.
-			Thread.sleep(100);
+			// Waits for the thread to flush and close its file before Mp3Lame.close().
+			if (null != thread) {
+				thread.join();
+			}
 		} catch (InterruptedException e) {
 
 		}
