@@ -190,7 +190,7 @@ public class EAPUploadManager extends ReactContextBaseJavaModule {
             param.setDataPacketCurrent(String.valueOf(fileTransferItem.getBlockCurrentSize()));
             // True only for the Normal level. Items built here are always Lowest, so this is
             // always false.
-            param.setDefault((fileTransferItem.getSecurityLevel() == FileSecurityLevel.Normal));
+            param.setDefault(fileTransferItem.getSecurityLevel() == FileSecurityLevel.Normal);
             param.setCipherType(CipherType.None);
             param.setUserId(user);
 
@@ -345,7 +345,7 @@ public class EAPUploadManager extends ReactContextBaseJavaModule {
             param.setFileSecurityLevel(String.valueOf(fileTransferItem.getSecurityLevel().value()));
             param.setDataPacketCount(String.valueOf(fileTransferItem.getBlockTotalSize()));
             param.setDataPacketCurrent(String.valueOf(fileTransferItem.getBlockCurrentSize()));
-            param.setDefault((fileTransferItem.getSecurityLevel() == FileSecurityLevel.Normal));
+            param.setDefault(fileTransferItem.getSecurityLevel() == FileSecurityLevel.Normal);
             param.setCipherType(CipherType.None);
             param.setUserId(user);
 

@@ -110,7 +110,7 @@ public class AmrRecorder extends AudioRecorder {
 			}
 			// getMaxAmplitude gives the peak since the last call, 0..32767, scaled to 0..7. For
 			// example, 16384 gives 3.5.
-			return 7.0 * (double) level / (double) 32768;
+			return 7.0 * level / 32768;
 		}
 		return 0;
 	}

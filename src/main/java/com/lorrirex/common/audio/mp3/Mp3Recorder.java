@@ -121,7 +121,7 @@ public class Mp3Recorder extends AudioRecorder {
 	protected double calculateVolumeLevel() {
 		if (null != mThread) {
 			// The amplitude 0..32767 is scaled to 0..7. For example, 32767 gives about 7.0.
-			return 7.0 * mThread.getAmplitude() / (double) 32768;
+			return 7.0 * mThread.getAmplitude() / 32768;
 		}
 		return 0;
 	}
