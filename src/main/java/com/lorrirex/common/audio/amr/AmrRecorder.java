@@ -36,7 +36,7 @@ public class AmrRecorder extends AudioRecorder {
 		mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		// From API 15 the container is AMR_NB, and before that THREE_GPP. The encoder is AMR_NB
 		// either way.
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 		} else {
 			mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
