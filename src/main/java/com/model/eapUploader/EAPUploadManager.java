@@ -50,8 +50,8 @@ public class EAPUploadManager extends ReactContextBaseJavaModule {
         // 将 ReadableMap 转换为 Map
         HashMap<String, Object> optionsMap = options.toHashMap();
         Log.d(TAG, optionsMap.toString());
-        HashMap<String, String> optionsMap2 = convertObjectMapToStringMap(optionsMap);
-        final String filePath = optionsMap2.get("filePath");
+        HashMap<String, String> stringOptions = convertObjectMapToStringMap(optionsMap);
+        final String filePath = stringOptions.get("filePath");
         if (TextUtils.isEmpty(filePath)) {
             promise.reject("err", "filePath must not be empty");
             return;
@@ -68,26 +68,26 @@ public class EAPUploadManager extends ReactContextBaseJavaModule {
             return;
         }
 
-        final String url = optionsMap2.get("url");
+        final String url = stringOptions.get("url");
         if (TextUtils.isEmpty(url)) {
             promise.reject("err", "url must not be empty");
             return;
         }
 
-        final String user = optionsMap2.get("user");
+        final String user = stringOptions.get("user");
         if (TextUtils.isEmpty(user)) {
             promise.reject("err", "user must not be empty");
             return;
         }
 
-        String deviceToken = optionsMap2.get("deviceToken");
+        String deviceToken = stringOptions.get("deviceToken");
         if (TextUtils.isEmpty(deviceToken)) {
             // Falls back to the device ID when the caller supplies no token.
             deviceToken = MobileUtil.getDeviceId(getReactApplicationContext());
         }
         final String finalDeviceToken = deviceToken;
 
-        String type = optionsMap2.get("fileType");
+        String type = stringOptions.get("fileType");
         if (TextUtils.isEmpty(type)) {
             // Without an explicit fileType, the extension is taken from the last dot, e.g.
             // "/sdcard/a.db" gives ".db".
@@ -99,9 +99,9 @@ public class EAPUploadManager extends ReactContextBaseJavaModule {
             }
         }
         // The type always starts with a dot: "db" becomes ".db", and an empty type becomes ".".
-        final String type2 = type.startsWith(".") ? type : "." + type;
+        final String fileType = type.startsWith(".") ? type : "." + type;
 
-        String guid = optionsMap2.get("guid");
+        String guid = stringOptions.get("guid");
         if (TextUtils.isEmpty(guid)) {
             // A random UUID is used when no guid is given, so each call without one is a new
             // transfer.
@@ -115,7 +115,7 @@ public class EAPUploadManager extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 // 将结果返回给上一层
-                uploadFile(fileTransferItem, user, type2, finalDeviceToken, promise);
+                uploadFile(fileTransferItem, user, fileType, finalDeviceToken, promise);
             }
         }.start();
     }
@@ -245,13 +245,13 @@ public class EAPUploadManager extends ReactContextBaseJavaModule {
         // 将 ReadableMap 转换为 Map
         HashMap<String, Object> optionsMap = options.toHashMap();
         Log.d(TAG, optionsMap.toString());
-        HashMap<String, String> optionsMap2 = convertObjectMapToStringMap(optionsMap);
-        final String fileId = optionsMap2.get("fileID");
+        HashMap<String, String> stringOptions = convertObjectMapToStringMap(optionsMap);
+        final String fileId = stringOptions.get("fileID");
         if (TextUtils.isEmpty(fileId)) {
             callback.invoke("-5", "err", "fileID must not be empty");
             return;
         }
-        final String filePath = optionsMap2.get("filePath");
+        final String filePath = stringOptions.get("filePath");
         if (TextUtils.isEmpty(filePath)) {
             callback.invoke("", fileId, "filePath must not be empty");
             return;
@@ -266,25 +266,25 @@ public class EAPUploadManager extends ReactContextBaseJavaModule {
             return;
         }
 
-        final String url = optionsMap2.get("url");
+        final String url = stringOptions.get("url");
         if (TextUtils.isEmpty(url)) {
             callback.invoke("", fileId, "url must not be empty");
             return;
         }
 
-        final String user = optionsMap2.get("user");
+        final String user = stringOptions.get("user");
         if (TextUtils.isEmpty(user)) {
             callback.invoke("", fileId, "user must not be empty");
             return;
         }
 
-        String deviceToken = optionsMap2.get("deviceToken");
+        String deviceToken = stringOptions.get("deviceToken");
         if (TextUtils.isEmpty(deviceToken)) {
             deviceToken = MobileUtil.getDeviceId(getReactApplicationContext());
         }
         final String finalDeviceToken = deviceToken;
 
-        String type = optionsMap2.get("fileType");
+        String type = stringOptions.get("fileType");
         if (TextUtils.isEmpty(type)) {
             int index = realFilePath.lastIndexOf('.');
             if (index >= 0) {
@@ -293,7 +293,7 @@ public class EAPUploadManager extends ReactContextBaseJavaModule {
                 type = "";
             }
         }
-        final String type2 = type.startsWith(".") ? type : "." + type;
+        final String fileType = type.startsWith(".") ? type : "." + type;
 
         // The fileID doubles as the transfer guid, so the server sees the same identifier that JS
         // gets back in the callback.
@@ -301,7 +301,7 @@ public class EAPUploadManager extends ReactContextBaseJavaModule {
         new Thread() {
             @Override
             public void run() {
-                uploadSqlFile(fileTransferItem, user, type2, finalDeviceToken, fileId, callback);
+                uploadSqlFile(fileTransferItem, user, fileType, finalDeviceToken, fileId, callback);
             }
         }.start();
 

@@ -50,7 +50,7 @@ public class AmrRecorder extends AudioRecorder {
 		if (maxDuration > 0) {
 			mMediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
 				@Override
-				public void onInfo(MediaRecorder mp, int what, int extra) {
+				public void onInfo(MediaRecorder mr, int what, int extra) {
 					// When the limit is reached, a message goes to the handler so the owner runs
 					// its stop path. Without a handler, nothing is sent.
 					if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
